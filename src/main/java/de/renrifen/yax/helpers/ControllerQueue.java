@@ -1,0 +1,4 @@
+package de.renrifen.yax.helpers;
+
+public interface ControllerQueue {
+}
