@@ -477,7 +477,7 @@ public class Element {
         }
         else {
 
-            return "http://www.namespace.example/yax/1.0";
+            return "http://www.renrifen.de/yax/1.0";
         }
     }
 

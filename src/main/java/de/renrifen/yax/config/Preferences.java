@@ -154,6 +154,11 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 			setPipeTraceExplicitPortColor();
 			setPipeTraceImplicitConnectionColor();
 			setPipeTraceImplicitPortColor();
+			setPortTraceAutomaticOutput();
+			setPortTraceExplicitConnectionColor();
+			setPortTraceExplicitPortColor();
+			setPortTraceImplicitConnectionColor();
+			setPortTraceImplicitPortColor();
 			setProcessSuppress();
 			setStandardImplementationWarnings();
 			setXIncludeDefaultEncoding();

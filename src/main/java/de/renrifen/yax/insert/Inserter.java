@@ -42,6 +42,27 @@ public class Inserter extends DefaultHandler
     SourceSAXResult sourceResult;
         
     // ================================================================ METHODS 
+    /**
+     * Runs the <code>Inserter</code> as a command line program: exit status 1 for configuration
+     * errors, 2 for run errors.
+     * 
+     * @param args sourceFile sourceElement targetFile (before | after) targetElement outputFile,
+     *             or a configuration file
+     */
+    public static void main(String[] args) {
+        Inserter inserter = new Inserter();
+        try {
+            inserter.configure(args);
+            inserter.run();
+        } catch (ConfigurationException ce) {
+            System.err.println(ce.getMessage());
+            System.exit(1);
+        } catch (RunException re) {
+            System.err.println(re.getMessage());
+            System.exit(2);
+        }
+    }
+    
     // ===================================================== CONTENT HANDLING
     /* (non-Javadoc)
      * @see org.xml.sax.helpers.DefaultHandler#startElement(java.lang.String, java.lang.String, java.lang.String, org.xml.sax.Attributes)
@@ -88,7 +109,7 @@ public class Inserter extends DefaultHandler
         
         
         try {
-            if (config.getTargetMode().equals(config.BEFORE) && eName.equals("aa")) {
+            if (config.getTargetMode().equals(config.BEFORE) && eName.equals(config.getTargetElement())) {
                 sourceResult.writeTo(indent, out);                
             }
             
@@ -121,7 +142,7 @@ public class Inserter extends DefaultHandler
         try {
             out.write(s.getBytes()); 
                         
-            if (config.getTargetMode().equals(config.AFTER) && eName.equals("aaaa")) {
+            if (config.getTargetMode().equals(config.AFTER) && eName.equals(config.getTargetElement())) {
                 sourceResult.writeTo(indent, out);
                 
                 s = EOL;

@@ -266,7 +266,7 @@ public class StepType extends ComponentType implements Run {
 		// NullPointerException.
 		if (home.equals("yax"))
 		{
-			nameSpaceURI    = "http://www.yax-tools.example/yax/1.0";
+			nameSpaceURI    = "http://www.renrifen.de/yax/1.0";
 			nameSpacePrefix = "yax";
 			libraryName     = "yax.standard";
 		}
@@ -293,7 +293,7 @@ public class StepType extends ComponentType implements Run {
 		// NullPointerException.
 		if (home.equals("yax"))
 		{
-			nameSpaceURI    = "http://www.yax-tools.example/yax/1.0";
+			nameSpaceURI    = "http://www.renrifen.de/yax/1.0";
 			nameSpacePrefix = "yax";
 		}
 		setName(new QName(nameSpaceURI, name, nameSpacePrefix));
