@@ -1,0 +1,97 @@
+package de.renrifen.yax;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the start scripts of the installation in a temporary working directory.
+ */
+public abstract class YaxRun {
+
+    /** The installation directory: the project's root. */
+    protected static final File HOME = new File(System.getProperty("user.dir"));
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** What the last run printed. */
+    protected String output;
+
+    /** The YAX_HOME of the runs; the project's root unless a test sets another. */
+    protected File yaxHome = HOME;
+
+    /**
+     * Runs a start script in the working directory and returns its exit status.
+     */
+    protected int run(String script, String... args) throws IOException, InterruptedException {
+        String[] command = new String[args.length + 1];
+        command[0] = new File(HOME, "bin/" + script).getPath();
+        System.arraycopy(args, 0, command, 1, args.length);
+        ProcessBuilder builder = new ProcessBuilder(command).directory(folder.getRoot()).redirectErrorStream(true);
+        builder.environment().put("YAX_HOME", yaxHome.getPath());
+        Process process = builder.start();
+        output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return process.waitFor();
+    }
+
+    /**
+     * Runs bin/yax and checks its exit status.
+     */
+    protected void yax(int status, String... args) throws IOException, InterruptedException {
+        assertEquals(output, status, run("yax", args));
+    }
+
+    protected File file(String name) {
+        return new File(folder.getRoot(), name);
+    }
+
+    protected void write(String name, String content) throws IOException {
+        File file = file(name);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), content);
+    }
+
+    protected String read(String name) throws IOException {
+        return Files.readString(file(name).toPath());
+    }
+
+    /**
+     * Writes a pipeline of the given members.
+     */
+    protected void pipeline(String name, String members) throws IOException {
+        write(name, "<xproc:pipeline xmlns:xproc=\"http://www.w3.org/TR/2006/xproc/1.0\""
+                + " xmlns:yax=\"http://www.renrifen.de/yax/1.0\" name=\"test\">" + members + "</xproc:pipeline>");
+    }
+
+    /**
+     * Writes input.xml with three items, one of them XIncluded from part.xml, and the
+     * stylesheet list.xsl that lists the items under the title parameter.
+     */
+    protected void listFiles() throws IOException {
+        write("input.xml", "<list xmlns:xi=\"http://www.w3.org/2001/XInclude\"><item>a</item><item>b</item>"
+                + "<xi:include href=\"part.xml\"/></list>");
+        write("part.xml", "<item>c</item>");
+        write("list.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+                + "<xsl:param name=\"title\"/>"
+                + "<xsl:template match=\"/\"><out title=\"{$title}\"><xsl:for-each select=\"//item\">"
+                + "<li><xsl:value-of select=\".\"/></li></xsl:for-each></out></xsl:template></xsl:stylesheet>");
+    }
+
+    /** An XSLT step with list.xsl and the title parameter. */
+    protected static String xslt(String name, String title) {
+        return "<xproc:step type=\"xproc:XSLT\" name=\"" + name + "\"><xproc:input port=\"stylesheet\" href=\"list.xsl\"/>"
+                + "<xproc:parameter name=\"title\" value=\"" + title + "\"/></xproc:step>";
+    }
+
+    /** A Store step. */
+    protected static String store(String href) {
+        return "<xproc:step type=\"xproc:Store\" href=\"" + href + "\"/>";
+    }
+}
