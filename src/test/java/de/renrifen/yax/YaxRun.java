@@ -1,11 +1,21 @@
 package de.renrifen.yax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.renrifen.yax.common.YaxConstants;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Iterator;
+
+import javax.xml.namespace.NamespaceContext;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
 
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -60,6 +70,55 @@ public abstract class YaxRun {
 
     protected String read(String name) throws IOException {
         return Files.readString(file(name).toPath());
+    }
+
+    /**
+     * Makes another installation directory: its lib is the project's, its configuration a copy
+     * of the project's.
+     */
+    protected File newHome() throws IOException {
+        File home = folder.newFolder("home");
+        Files.createSymbolicLink(new File(home, "lib").toPath(), new File(HOME, "lib").toPath());
+        File configuration = new File(home, "configuration");
+        configuration.mkdir();
+        for (File file : new File(HOME, "configuration").listFiles()) {
+            Files.copy(file.toPath(), new File(configuration, file.getName()).toPath());
+        }
+        yaxHome = home;
+        return home;
+    }
+
+    /**
+     * Replaces a text of the preferences of the installation made by newHome.
+     */
+    protected void preferences(String text, String replacement) throws IOException {
+        File preferences = new File(yaxHome, "configuration/preferences.xml");
+        String content = Files.readString(preferences.toPath());
+        assertTrue(text, content.contains(text));
+        Files.writeString(preferences.toPath(), content.replace(text, replacement));
+    }
+
+    /**
+     * Evaluates an XPath expression, with the prefixes xproc and yax, on a written file.
+     */
+    protected String xpath(String name, String expression) throws Exception {
+        XPath xpath = XPathFactory.newInstance().newXPath();
+        xpath.setNamespaceContext(new NamespaceContext() {
+            public String getNamespaceURI(String prefix) {
+                return prefix.equals("yax") ? YaxConstants.YAX_NAMESPACE_URI : YaxConstants.XPROC_NAMESPACE_URI;
+            }
+
+            public String getPrefix(String namespaceURI) {
+                return null;
+            }
+
+            public Iterator<String> getPrefixes(String namespaceURI) {
+                return null;
+            }
+        });
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return xpath.evaluate(expression, factory.newDocumentBuilder().parse(file(name)));
     }
 
     /**

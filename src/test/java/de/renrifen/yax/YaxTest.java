@@ -73,9 +73,7 @@ public class YaxTest extends YaxRun {
 
     @Test
     public void runsCustomStepTypes() throws Exception {
-        File home = folder.newFolder("home");
-        Files.createSymbolicLink(new File(home, "lib").toPath(), new File(HOME, "lib").toPath());
-        Files.createSymbolicLink(new File(home, "configuration").toPath(), new File(HOME, "configuration").toPath());
+        File home = newHome();
         write("Upper.java", "package de.renrifen.yax.types; import de.renrifen.yax.*;"
                 + " public class Upper extends StepType { public Upper() throws Exception {"
                 + " registerStepType(\"yax\", \"Upper\"); addPortType(\"in\", false); addPortType(\"out\", false); }"
@@ -85,7 +83,6 @@ public class YaxTest extends YaxRun {
                 new File(HOME, "lib/yax.jar").getPath(), "-d", new File(home, "custom").getPath(), file("Upper.java").getPath()));
         write("input.xml", "<list>a</list>");
         pipeline("p.xml", "<xproc:step type=\"yax:Upper\"/>");
-        yaxHome = home;
         yax(0, "p.xml", "input.xml");
         assertTrue(read("input.output.xml").contains("<LIST>A</LIST>"));
     }
