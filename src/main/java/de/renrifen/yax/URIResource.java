@@ -33,7 +33,7 @@ public class URIResource {
             directoryURI = inputURIResource.getDirectoryURI();
             fileTrunk = inputURIResource.getFileTrunk() + ".output";
             fileExtension = inputURIResource.getFileExtension();
-            fileURI = URI.create(directoryURI.getPath() + fileTrunk + "." + fileExtension);
+            fileURI = new File(new File(directoryURI), fileTrunk + "." + fileExtension).toURI();
             file = new File(fileURI.getPath());
         }
     }

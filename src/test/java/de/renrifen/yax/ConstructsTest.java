@@ -36,6 +36,10 @@ public class ConstructsTest extends YaxRun {
         pipeline("p.xml", choose("", "count(//item) = "));
         yax(2, "p.xml", "input.xml");
         assertTrue(output, output.contains("cannot be evaluated"));
+        pipeline("p.xml", "<xproc:choose name=\"pick\"><xproc:when name=\"untested\">" + store("w.xml") + "</xproc:when></xproc:choose>");
+        yax(2, "p.xml", "input.xml");
+        assertTrue(output, output.contains("ERROR [choose:pick] RunException: Error in child container 'untested'"));
+        assertFalse(output, output.contains("Exception in thread"));
     }
 
     @Test

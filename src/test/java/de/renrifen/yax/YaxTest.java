@@ -44,6 +44,9 @@ public class YaxTest extends YaxRun {
         assertTrue(file("out/second-result.xml").isFile());
         yax(0, "-outPattern", "r-*.xml", "p.xml", "second.xml");
         assertTrue(file("r-second.xml").isFile());
+        write("my docs/third.xml", "<list/>");
+        yax(0, "p.xml", "my docs/third.xml");
+        assertTrue(file("my docs/third.output.xml").isFile());
     }
 
     @Test

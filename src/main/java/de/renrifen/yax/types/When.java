@@ -41,7 +41,7 @@ public class When extends ConstructType implements ControlledQueue {
      *
      * @param queue the branch
      * @return the result of the test
-     * @throws RunException if the expression or the document is not valid
+     * @throws RunException if the expression is missing, or it or the document is not valid
      */
     public Boolean test(Queue queue) throws RunException {
         Queue choose = (Queue) queue.getParent();
@@ -54,7 +54,7 @@ public class When extends ConstructType implements ControlledQueue {
             Boolean valid = (Boolean) XPathFactory.newInstance().newXPath().evaluate(test, source, XPathConstants.BOOLEAN);
             queue.setToRun(valid);
             return valid;
-        } catch (XPathExpressionException xpee) {
+        } catch (XPathExpressionException | NullPointerException xpee) {
             ContainerEvent event = new ContainerEvent(queue, new Message("Test '" + test + "' cannot be evaluated.", 0), RunException.class, xpee);
             throw new RunException(event.getMessageMessage(), xpee, event);
         }
