@@ -27,7 +27,7 @@ public class XMLDeclaration {
         int begin = xmlString.indexOf(DECLARATION_PREFIX);
         // end is the index just past the first "?>".
         int end = xmlString.indexOf(DECLARATION_SUFIX) + DECLARATION_SUFIX.length();
-        if (begin + end > 0) {
+        if (begin > -1 && end > begin) {
             String declarationString = xmlString.substring(begin, end);
             XMLDeclaration newDeclaration = new XMLDeclaration();
             String version = getAttributeValue(declarationString, VERSION);
@@ -41,8 +41,9 @@ public class XMLDeclaration {
     }
 
     /**
-     * Returns the text between the first two double quotes after attributeName, or null if the
-     * name is absent. For remainder "=\"1.0\" ...", valueBegin is 2, valueEnd is 5, giving "1.0".
+     * Returns the text between the first two quotes after attributeName, double or single as the
+     * value opens, or null if the name is absent. For remainder "=\"1.0\" ...", valueBegin is 2,
+     * valueEnd is 5, giving "1.0".
      */
     public static String getAttributeValue(String source, String attributeName) {
         int nameBegin = source.indexOf(attributeName);
@@ -50,8 +51,9 @@ public class XMLDeclaration {
             return null;
         } else {
             String remainder = source.substring(nameBegin + attributeName.length());
-            int valueBegin = remainder.indexOf(DOUBLE_QUOTE) + 1;
-            int valueEnd = remainder.substring(valueBegin + 1).indexOf(DOUBLE_QUOTE) + valueBegin + 1;
+            String quote = remainder.replaceFirst("^\\s*=\\s*", "").substring(0, 1);
+            int valueBegin = remainder.indexOf(quote) + 1;
+            int valueEnd = remainder.substring(valueBegin + 1).indexOf(quote) + valueBegin + 1;
             return remainder.substring(valueBegin, valueEnd);
         }
     }

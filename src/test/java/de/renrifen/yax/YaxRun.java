@@ -37,6 +37,9 @@ public abstract class YaxRun {
     /** The YAX_HOME of the runs; the project's root unless a test sets another. */
     protected File yaxHome = HOME;
 
+    /** The JAVA_TOOL_OPTIONS of the runs, if set. */
+    protected String javaOptions = null;
+
     /**
      * Runs a start script in the working directory and returns its exit status.
      */
@@ -46,6 +49,9 @@ public abstract class YaxRun {
         System.arraycopy(args, 0, command, 1, args.length);
         ProcessBuilder builder = new ProcessBuilder(command).directory(folder.getRoot()).redirectErrorStream(true);
         builder.environment().put("YAX_HOME", yaxHome.getPath());
+        if (javaOptions != null) {
+            builder.environment().put("JAVA_TOOL_OPTIONS", javaOptions);
+        }
         Process process = builder.start();
         output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return process.waitFor();
@@ -73,11 +79,11 @@ public abstract class YaxRun {
     }
 
     /**
-     * Makes another installation directory: its lib is the project's, its configuration a copy
-     * of the project's.
+     * Makes another installation directory, its path holding a space: its lib is the project's,
+     * its configuration a copy of the project's.
      */
     protected File newHome() throws IOException {
-        File home = folder.newFolder("home");
+        File home = folder.newFolder("yax home");
         Files.createSymbolicLink(new File(home, "lib").toPath(), new File(HOME, "lib").toPath());
         File configuration = new File(home, "configuration");
         configuration.mkdir();

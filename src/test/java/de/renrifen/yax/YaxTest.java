@@ -70,6 +70,9 @@ public class YaxTest extends YaxRun {
         Files.delete(file("input.output.xml").toPath());
         yax(0, "-noCatalog", "p.xml", "input.xml");
         assertTrue(read("input.output.xml").contains("<item xml:base=\"part.xml\">c</item>"));
+        javaOptions = "-Djavax.xml.parsers.SAXParserFactory=com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl";
+        yax(0, "-verbose", "p.xml", "input.xml");
+        assertTrue(output, output.contains("SAXParserFactory is set to com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl"));
         write("bad.xml", "<list>");
         yax(2, "p.xml", "bad.xml");
     }
@@ -131,6 +134,7 @@ public class YaxTest extends YaxRun {
         pipeline("p.xml", "<xproc:step type=\"xproc:XSLT\"><xproc:input port=\"stylesheet\" href=\"none.xsl\"/></xproc:step>");
         yax(2, "p.xml", "input.xml");
         assertTrue(output, output.contains("none.xsl' not found"));
+        assertEquals(output, output.indexOf("none.xsl' not found"), output.lastIndexOf("none.xsl' not found"));
         write("empty.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
                 + "<xsl:output method=\"text\"/><xsl:template match=\"/\"/></xsl:stylesheet>");
         pipeline("p.xml", "<xproc:step type=\"xproc:XSLT\"><xproc:input port=\"stylesheet\" href=\"empty.xsl\"/></xproc:step>");

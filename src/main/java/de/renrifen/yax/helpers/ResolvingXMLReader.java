@@ -53,7 +53,7 @@ public class ResolvingXMLReader extends ResolvingXMLFilter implements Loggable {
         final String _saxParserFactoryTestClassName = _saxParserFactory.getClass().getName();
 
         // verbose logging: the factory parameter as found at start
-        final String _saxParserFactoryParameterContent = System.getenv().get("javax.xml.parsers.SAXParserFactory");
+        final String _saxParserFactoryParameterContent = System.getProperty("javax.xml.parsers.SAXParserFactory");
         if (Log.isVerbose()) {
             String _msg = "Parameter for determining the SAXParserFactory (javax.xml.parsers.SAXParserFactory)";
             _msg = _saxParserFactoryParameterContent == null
@@ -64,8 +64,8 @@ public class ResolvingXMLReader extends ResolvingXMLFilter implements Loggable {
         log(new ConfigurationEvent(this, new Message("Current SAXParserFactory is " + _saxParserFactoryTestClassName + ".", 3)));
 
         // force resolving parser to use Xerces;
-        // modify env only if SAXParserFactory is not xerces
-        if (_saxParserFactoryTestClassName == "org.apache.xerces.jaxp.SAXParserFactoryImpl"|| _saxParserFactoryParameterContent =="org.apache.xerces.jaxp.SAXParserFactoryImpl") {
+        // modify the system property only if SAXParserFactory is not xerces
+        if ("org.apache.xerces.jaxp.SAXParserFactoryImpl".equals(_saxParserFactoryTestClassName) || "org.apache.xerces.jaxp.SAXParserFactoryImpl".equals(_saxParserFactoryParameterContent)) {
             // SAXParserFactory is already set to Xerces or parameter to instantiate it is already set to Xerces
             // nothing to do        
         } else {

@@ -86,7 +86,7 @@ public class Inserter extends DefaultHandler
         	if (attrName.equals("")) {
         		attrName = attrs.getQName(i).substring(attrs.getQName(i).indexOf(":")+1);
         	}
-        	attrsString += attrName + "=" + DOUBLE_QUOTE + attrs.getValue(i) + DOUBLE_QUOTE;
+        	attrsString += attrName + "=" + DOUBLE_QUOTE + SourceSAXResult.escape(attrs.getValue(i)).replace(DOUBLE_QUOTE, "&quot;") + DOUBLE_QUOTE;
         }
         
         String s = TAG_BEG + eName;
@@ -172,7 +172,7 @@ public class Inserter extends DefaultHandler
         lastText = s;
         
         try {
-            out.write(s.getBytes());
+            out.write(SourceSAXResult.escape(s).getBytes());
         } catch (IOException ioe) {
             throw new SAXException("SAXException due to an IOException: " 
                     + ioe.getMessage());

@@ -99,7 +99,7 @@ public class SourceSAXResult extends DefaultHandler {
         }
     }
 
-    private String escape(final String value) {
+    static String escape(final String value) {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -253,8 +253,10 @@ public class Log {
 
     public static void setDebug (boolean b) {
         debug = b;
-        // Every call sets severity to DEBUG, so all levels pass.
-        setSeverity(DEBUG);
+        // Switching debug on sets severity to DEBUG, so all levels pass.
+        if (b) {
+            setSeverity(DEBUG);
+        }
     }
 
 

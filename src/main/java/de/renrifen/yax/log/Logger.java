@@ -76,10 +76,6 @@ public abstract class Logger implements LogListener {
             msg += yaxEvent.getExceptionCause().getClass().getName();
             msg += ": ";
             msg += yaxEvent.getExceptionCause().getMessage();
-            msg += " Due to ";
-            msg += yaxEvent.getExceptionCause().getClass().getSimpleName();
-            msg += ": ";
-            msg += yaxEvent.getExceptionCause().getMessage();
         }
         return msg;
     }

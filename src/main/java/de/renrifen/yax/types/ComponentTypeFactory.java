@@ -9,6 +9,7 @@ import de.renrifen.yax.log.Message;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -122,7 +123,7 @@ public class ComponentTypeFactory extends LogBuilder {
 		URL customURL = this.getClass().getClassLoader().getResource("custom/");
 		// custom/ is optional; classes found there are appended after the lib classes.
 		if (customURL != null) {
-			File file = new File(customURL.getFile());
+			File file = new File(URI.create(customURL.toExternalForm()));
 			if (file.isDirectory()) {
 				List<Class> customClasses = this.getClassesFromDirectory(packageName, customURL);
 				if (customClasses != null && customClasses.size() > 0) {
@@ -187,7 +188,7 @@ public class ComponentTypeFactory extends LogBuilder {
 			return null;
 		}
 		String urlString = url.toExternalForm();
-		File directory = new File(url.getFile());
+		File directory = new File(URI.create(urlString));
 		if (!directory.exists() || !directory.isDirectory()) {
 			return null;
 		}
@@ -209,7 +210,7 @@ public class ComponentTypeFactory extends LogBuilder {
 		while(cpUrls.hasMoreElements()) {
 			String cpUrlString = cpUrls.nextElement().toExternalForm();
 			if (cpUrlString.indexOf(urlString) > -1) {
-				directory = new File(url.getFile() + File.separatorChar + packageDirectoryName);
+				directory = new File(new File(URI.create(urlString)), packageDirectoryName);
 				break;
 			}
 		}
@@ -251,7 +252,7 @@ public class ComponentTypeFactory extends LogBuilder {
 		if (url == null) {
 			throw new ConfigurationException("Directory name must not be null.");
 		}
-		File baseDirectory = new File(url.getFile());
+		File baseDirectory = new File(URI.create(url.toExternalForm()));
 		if (!baseDirectory.exists() || !baseDirectory.isDirectory()) {
 			return null;
 		}
@@ -294,6 +295,7 @@ public class ComponentTypeFactory extends LogBuilder {
 						}
 					}
 				}
+				jarFile.close();
 			} catch(ClassNotFoundException cnfe) {
 				// A single class that cannot be loaded aborts the whole scan.
 				throw new ConfigurationException(cnfe.getMessage() + ": " + classFileName);

@@ -422,8 +422,8 @@ public class PortType {
 		AttributesImpl attributes = new AttributesImpl();
 		
 		// Only port and sequence reach SAX; select and bySourceRequired are left out.
-		attributes.addAttribute("", PORT, "", "String", getName());
-		attributes.addAttribute("", SEQUENCE, "", "String", getSequence());
+		attributes.addAttribute("", PORT, PORT, "String", getName());
+		attributes.addAttribute("", SEQUENCE, SEQUENCE, "String", getSequence());
 
 		return attributes;
 	}

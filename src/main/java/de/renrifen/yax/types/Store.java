@@ -84,13 +84,11 @@ public class Store extends StepType  {
 		{
 			log (new StepEvent(step, new Message("Writing output file '"+file.getAbsolutePath()+"' from Context '"+token.getName()+"'.", 2)));
 		}
-		try 
+		try (FileOutputStream output = new FileOutputStream(file))
 		{
-	    	FileOutputStream output = new FileOutputStream(file);
 	    	// getBytes() encodes with the platform default charset.
 	    	output.write(token.getContent().getBytes());
 	    	output.flush();
-	    	output.close();
 		} 
 		catch (IOException ioe) 
 		{

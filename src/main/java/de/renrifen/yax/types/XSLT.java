@@ -269,7 +269,7 @@ public class XSLT extends StepType implements ErrorListener {
 					new StreamSource( token.getContentReader() ),
 					new StreamResult( sw ) );
 			if( step.getConfiguration().isDebug() ) {							
-				log( token.getContent(), 4 );
+				log( sw.toString(), 4 );
 			}
 			// Copy transformation result to the token which will be handed as output
 		 	token.setContent( sw.toString() );
@@ -448,6 +448,9 @@ public class XSLT extends StepType implements ErrorListener {
 			}
 		}
 
+		// Replacing tf here means that run transforms with a factory created after the property
+		// above was set or cleared.
+		tf = TransformerFactory.newInstance();
 		/* Log transformers system information only in verbose mode, this ensures that we
 		 * can find out if the transformer is reachable.
 		 */
@@ -455,9 +458,6 @@ public class XSLT extends StepType implements ErrorListener {
 			// Runs only in verbose mode. Any failure here aborts the step, so a missing
 			// transformerInfos.xsl stops verbose runs only.
 			try {
-				// Replacing tf here means that, in verbose mode, run transforms with a factory
-				// created after the property above was set or cleared.
-				tf = TransformerFactory.newInstance();
 				StreamSource scriptSource = 
 					new StreamSource( 
 						new File( 

@@ -29,6 +29,9 @@ public class InserterTest extends YaxRun {
     public void insertsBeforeEachTargetElement() throws Exception {
         inserter(0, "source.xml", "note", "target.xml", "before", "item", "out.xml");
         assertEquals("<list>\n  " + NOTE + "\n  <item>a</item>\n  " + NOTE + "\n  <item>b</item>\n</list>", read("out.xml"));
+        write("target.xml", "<list><item k=\"&lt;&quot;&amp;\">a &amp; &lt;b></item></list>");
+        inserter(0, "source.xml", "note", "target.xml", "before", "item", "out.xml");
+        assertEquals("<list>" + NOTE + "\n<item  k=\"&lt;&quot;&amp;\">a &amp; &lt;b&gt;</item></list>", read("out.xml"));
     }
 
     @Test
