@@ -56,7 +56,7 @@ public class XSLT extends StepType implements ErrorListener {
 	/**
 	 * The transformer factory used to create the transformers
 	 */
-	private TransformerFactory tf = TransformerFactory.newInstance();
+	private TransformerFactory tf = null;
 	/**
 	 * The actual XSL transformer
 	 * @see javax.xml.transform.Transformer
@@ -205,7 +205,7 @@ public class XSLT extends StepType implements ErrorListener {
 				// resolver is not installed on the factory. It is installed only when the probe
 				// returns normally.
 				cr.resolve( "a", "b" );
-				// The resolver stays on tf, a field, so later runs of this instance reuse it.
+				// The resolver is set on tf, which resolveTransformer creates anew for each run.
 				tf.setURIResolver( cr );
 			}
 			catch( IllegalAccessException iae ) {
