@@ -66,7 +66,7 @@ public class IOHandlerImpl extends LogBuilder implements IOHandler {
     }
 
     public void toLog() {
-        log(new ConfigurationEvent(this, new Message(toString(), 3)));
+        log(new ConfigurationEvent(this, new Message(toString(), Log.VERBOSE)));
     }
 
     public String toString() {
@@ -85,9 +85,9 @@ public class IOHandlerImpl extends LogBuilder implements IOHandler {
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
             transformer.transform(new DOMSource(document), new StreamResult(configFile));
-            log(new ConfigurationEvent(this, new Message("Pipeline configuration written to '" + configFile.getAbsolutePath() + "'.", 3)));
+            log(new ConfigurationEvent(this, new Message("Pipeline configuration written to '" + configFile.getAbsolutePath() + "'.", Log.VERBOSE)));
         } catch (TransformerException te) {
-            log(new ConfigurationEvent(this, new Message("Cannot write pipeline configuration file '" + configFile.getAbsolutePath() + "'.", 1), ConfigurationException.class, te));
+            log(new ConfigurationEvent(this, new Message("Cannot write pipeline configuration file '" + configFile.getAbsolutePath() + "'.", Log.WARN), ConfigurationException.class, te));
         }
     }
 
@@ -125,7 +125,7 @@ public class IOHandlerImpl extends LogBuilder implements IOHandler {
      */
     public void nextInput() throws RunException {
         if (inputList.isEmpty()) {
-            RunEvent event = new RunEvent(this, new Message("No further input file.", 0), RunException.class);
+            RunEvent event = new RunEvent(this, new Message("No further input file.", Log.ERROR), RunException.class);
             throw new RunException(event.getMessageMessage(), event);
         }
         input = inputList.removeFirst();

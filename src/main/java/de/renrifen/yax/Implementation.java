@@ -29,7 +29,7 @@ public class Implementation extends LogBuilder {
 
 		if(Log.isVerbose()) {
 			log(new ConfigurationEvent(this, 
-					new Message("Loading Containers and Steps",3)));
+					new Message("Loading Containers and Steps",Log.VERBOSE)));
 		}
 		
 		ComponentTypeFactory ctf = new ComponentTypeFactory();

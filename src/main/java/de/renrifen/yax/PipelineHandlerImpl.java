@@ -104,7 +104,7 @@ public class PipelineHandlerImpl extends LogBuilder implements PipelineHandler {
         } catch (IOException ioe) {
             throw new ConfigurationException("Cannot write trace file '" + file.getAbsolutePath() + "'.", ioe);
         }
-        log(new ConfigurationEvent(this, new Message("Trace file '" + file.getAbsolutePath() + "' written.", 3)));
+        log(new ConfigurationEvent(this, new Message("Trace file '" + file.getAbsolutePath() + "' written.", Log.VERBOSE)));
     }
 
     /**
@@ -112,7 +112,7 @@ public class PipelineHandlerImpl extends LogBuilder implements PipelineHandler {
      */
     private boolean isSuppressed() {
         if (Preferences.getInstance().isProcessSuppress()) {
-            log(new ConfigurationEvent(this, new Message("Processing is suppressed by the preferences.", 1)));
+            log(new ConfigurationEvent(this, new Message("Processing is suppressed by the preferences.", Log.WARN)));
             return true;
         }
         return false;
@@ -183,7 +183,7 @@ public class PipelineHandlerImpl extends LogBuilder implements PipelineHandler {
             configurationElement.appendChild(root.toElement(document));
             return document;
         } catch (ParserConfigurationException | ConfigurationException e) {
-            log(new ConfigurationEvent(this, new Message("Cannot build the pipeline configuration.", 1), e.getClass(), e));
+            log(new ConfigurationEvent(this, new Message("Cannot build the pipeline configuration.", Log.WARN), e.getClass(), e));
             return null;
         }
     }

@@ -147,7 +147,7 @@ public class Queue extends Component implements ExceptionHandler {
     public void handleRunException(Queue q, Exception e) throws RunException {
         Throwable cause = e.getCause();
         Log.getInstance().log(new ContainerEvent(this, new Message("Failure handled by '" + q.getName() + "': "
-                + e.getMessage(), 1), e.getClass(), cause instanceof Exception ? (Exception) cause : e));
+                + e.getMessage(), Log.WARN), e.getClass(), cause instanceof Exception ? (Exception) cause : e));
         q.setToRun(true);
         try {
             q.run();

@@ -4,6 +4,7 @@ import de.renrifen.yax.common.ConfigurationException;
 import de.renrifen.yax.common.RunException;
 import de.renrifen.yax.common.YaxConstants;
 import de.renrifen.yax.common.YaxFactoryConfigurationException;
+import de.renrifen.yax.log.Log;
 import de.renrifen.yax.log.LogBuilder;
 
 /**
@@ -42,22 +43,22 @@ public class Yax extends LogBuilder {
             pipelineHandler.configure();
             ioHandler.writePipelineConfig(pipelineHandler.toDocument());
             pipelineHandler.run();
-            log("Yax run sucessful completed.", 2);
+            log("Yax run sucessful completed.", Log.INFO);
             // Exit status is 0 on success, 1 for factory or configuration errors, and 2 for run
             // errors.
             System.exit(0);
 
         } catch (YaxFactoryConfigurationException yfce) {
             log(yfce);
-            log("Yax run aborted due to YaxFactoryConfigurationException.", 0);
+            log("Yax run aborted due to YaxFactoryConfigurationException.", Log.ERROR);
             System.exit(1);
         } catch (ConfigurationException ce) {
             log(ce);
-            log("Yax run aborted due to ConfigurationException.", 0);
+            log("Yax run aborted due to ConfigurationException.", Log.ERROR);
             System.exit(1);
         } catch (RunException re) {
             log(re);
-            log("Yax run aborted due to RunException.", 0);
+            log("Yax run aborted due to RunException.", Log.ERROR);
             System.exit(2);
         }
     }

@@ -3,6 +3,7 @@ package de.renrifen.yax.config;
 import de.renrifen.yax.YaxFactory;
 import de.renrifen.yax.common.ConfigurationEvent;
 import de.renrifen.yax.common.ConfigurationException;
+import de.renrifen.yax.log.Log;
 import de.renrifen.yax.log.LogBuilder;
 import de.renrifen.yax.log.Message;
 
@@ -134,9 +135,9 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	private Preferences() {
 		preferencesFile = new File(YaxFactory.getYaxConfigurationDirectory() + "/" + PREFERENCES_FILE);
 		if(preferencesFile.exists()) {
-			log(new ConfigurationEvent(this, new Message("Preferences file '" + preferencesFile.getAbsolutePath() + "' will be used.", 3)));
+			log(new ConfigurationEvent(this, new Message("Preferences file '" + preferencesFile.getAbsolutePath() + "' will be used.", Log.VERBOSE)));
 		} else {
-			log(new ConfigurationEvent(this, new Message("Can't find preferences file at '" + preferencesFile.getAbsolutePath() + "'. Application preferences will be used.", 1)));			
+			log(new ConfigurationEvent(this, new Message("Can't find preferences file at '" + preferencesFile.getAbsolutePath() + "'. Application preferences will be used.", Log.WARN)));			
 		}
 		
 		try {		
@@ -173,7 +174,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 				checkTransformerAvailability();
 			}
 		} catch(ConfigurationException ce) {
-			log(new ConfigurationEvent(this, new Message("Error during preferences initialization", 0)));
+			log(new ConfigurationEvent(this, new Message("Error during preferences initialization", Log.ERROR)));
 		}	
 	}
 	
@@ -458,10 +459,10 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 			} else {
 				msg = "no transformers within preferences";
 			}
-			log(new ConfigurationEvent(this, new Message(msg, 3)));			
+			log(new ConfigurationEvent(this, new Message(msg, Log.VERBOSE)));			
 			for(String key: keys) {
 				Component component = transformers.get(key);
-				log(new ConfigurationEvent(this, new Message(indent+ "name: " + key + ", classname: " + component.getClassName(), 3)));   
+				log(new ConfigurationEvent(this, new Message(indent+ "name: " + key + ", classname: " + component.getClassName(), Log.VERBOSE)));   
 			}
 		}	
 	}
@@ -483,13 +484,13 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 		} else {
 			msg = "no transformers within preferences";
 		}
-		log(new ConfigurationEvent(this, new Message(msg, 2)));
+		log(new ConfigurationEvent(this, new Message(msg, Log.INFO)));
 
 		for(String key: keys) {
 			Component component = transformers.get(key);
 			String className = component.getClassName();
 			String searchResultMsg = "available";
-			int severity = 2;
+			int severity = Log.INFO;
 			try {
 				// Class.forName also initializes the class, so static initializers of every
 				// registered transformer run here. Only ClassNotFoundException counts as
@@ -498,7 +499,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 				searchResultMsg = ", classname: " + className + " is available.";
 			} catch (ClassNotFoundException cnfe) {
 				searchResultMsg = "NOT available due to class '" + className + "' not found.";
-				severity = 1;
+				severity = Log.WARN;
 			}
 			log(new ConfigurationEvent(this, new Message(indent + key + " " + searchResultMsg, severity)));
 		}
@@ -524,12 +525,12 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 		// default="Saxon8" with only XSLTC registered falls back to null with a warning.
 		if (defaultTransformer != null && !transformers.containsKey(defaultTransformer)) {
 			log(new ConfigurationEvent(this, new Message("default transformer is set to system default transformer due to default transformer value '"
-														  + defaultTransformer + "' not found within transformers", 1)));
+														  + defaultTransformer + "' not found within transformers", Log.WARN)));
 			defaultTransformer = null;
 		}
 		if(isPreferenceValueMessages()) {
 			if (defaultTransformer == null) {
-				log(new ConfigurationEvent(this, new Message("system default transformer will be used due to default transformer is not (properly) set within preferences", 3)));
+				log(new ConfigurationEvent(this, new Message("system default transformer will be used due to default transformer is not (properly) set within preferences", Log.VERBOSE)));
 				defaultTransformer = null;
 			}
 		}
@@ -618,7 +619,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 		// Since a "set to" sentence is always appended, the message is never empty. Logging
 		// depends only on preferenceValueMessages.
 		if (msg.length() > 0 && isPreferenceValueMessages()) {
-			log(new ConfigurationEvent(this, new Message(msg, 3)));
+			log(new ConfigurationEvent(this, new Message(msg, Log.VERBOSE)));
 		}
 		if(type.equals(BOOLEAN)) {
 			if (resultString.equals("yes") || resultString.equals("true")) {
@@ -708,7 +709,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 			// and preferences not found then take their defaults.
 			if(msg.length()>0) {
 				msg = "preference file '" + preferencesFile.getAbsolutePath() + "' is corrupted due to " + msg;
-				log(new ConfigurationEvent(this, new Message(msg, 1)));
+				log(new ConfigurationEvent(this, new Message(msg, Log.WARN)));
 			}
 		} catch (ParserConfigurationException pce) {
 			throw new ConfigurationException("ParserConfigurationException: " + pce.getMessage());

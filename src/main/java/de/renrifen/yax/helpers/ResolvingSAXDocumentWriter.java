@@ -2,6 +2,7 @@ package de.renrifen.yax.helpers;
 
 import de.renrifen.yax.common.RunEvent;
 import de.renrifen.yax.common.RunException;
+import de.renrifen.yax.log.Log;
 import de.renrifen.yax.log.Message;
 
 import java.io.IOException;
@@ -42,23 +43,23 @@ public class ResolvingSAXDocumentWriter extends SAXDocumentWriter {
         try {
             _reader = new ResolvingXMLReader();
         } catch (final ParserConfigurationException pce) {
-            final Message _message = new Message("ParserConfigurationException: " + pce.getMessage(), 0);
+            final Message _message = new Message("ParserConfigurationException: " + pce.getMessage(), Log.ERROR);
             final RunEvent _event = new RunEvent(this, _message, RunException.class, pce);
             throw new RunException(_message.getMessage(), pce, _event);
         } catch (final UnsupportedOperationException uoe) {
-            final Message _message = new Message("UnsupportedOperationException: " + uoe.getMessage(), 0);
+            final Message _message = new Message("UnsupportedOperationException: " + uoe.getMessage(), Log.ERROR);
             final RunEvent _event = new RunEvent(this, _message, RunException.class, uoe);
             throw new RunException(_message.getMessage(), uoe, _event);
         } catch (final SAXNotSupportedException snse) {
-            final Message _message = new Message("SAXNotSupportedException: " + snse.getMessage(), 0);
+            final Message _message = new Message("SAXNotSupportedException: " + snse.getMessage(), Log.ERROR);
             final RunEvent _event = new RunEvent(this, _message, RunException.class, snse);
             throw new RunException(_message.getMessage(), snse, _event);
         } catch (final SAXNotRecognizedException snre) {
-            final Message _message = new Message("SAXNotRecognizedException: " + snre.getMessage(), 0);
+            final Message _message = new Message("SAXNotRecognizedException: " + snre.getMessage(), Log.ERROR);
             final RunEvent _event = new RunEvent(this, _message, RunException.class, snre);
             throw new RunException(_message.getMessage(), snre, _event);
         } catch (final SAXException se) {
-            final Message _message = new Message("SAXException: " + se.getMessage(), 0);
+            final Message _message = new Message("SAXException: " + se.getMessage(), Log.ERROR);
             final RunEvent _event = new RunEvent(this, _message, RunException.class, se);
             throw new RunException(_message.getMessage(), se, _event);
         }
@@ -68,11 +69,11 @@ public class ResolvingSAXDocumentWriter extends SAXDocumentWriter {
             _reader.setContentHandler(this);
             _reader.parse(inputSource);
         } catch (final IOException ioe) {
-            final Message _message = new Message("IOException: " + ioe.getMessage(), 0);
+            final Message _message = new Message("IOException: " + ioe.getMessage(), Log.ERROR);
             final RunEvent _event = new RunEvent(this, _message, RunException.class, ioe);
             throw new RunException(_message.getMessage(), ioe, _event);
         } catch (final SAXException se) {
-            final Message _message = new Message("SAXException: " + se.getMessage(), 0);
+            final Message _message = new Message("SAXException: " + se.getMessage(), Log.ERROR);
             final RunEvent _event = new RunEvent(this, _message, RunException.class, se);
             throw new RunException(_message.getMessage(), se, _event);
         }

@@ -59,9 +59,9 @@ public class ResolvingXMLReader extends ResolvingXMLFilter implements Loggable {
             _msg = _saxParserFactoryParameterContent == null
                     ? _msg + " is not set."
                             : "Parameter javax.xml.parsers.SAXParserFactory is set to " + _saxParserFactoryParameterContent;
-            log(new ConfigurationEvent(this, new Message(_msg, 3)));
+            log(new ConfigurationEvent(this, new Message(_msg, Log.VERBOSE)));
         }
-        log(new ConfigurationEvent(this, new Message("Current SAXParserFactory is " + _saxParserFactoryTestClassName + ".", 3)));
+        log(new ConfigurationEvent(this, new Message("Current SAXParserFactory is " + _saxParserFactoryTestClassName + ".", Log.VERBOSE)));
 
         // force resolving parser to use Xerces;
         // modify the system property only if SAXParserFactory is not xerces
@@ -82,7 +82,7 @@ public class ResolvingXMLReader extends ResolvingXMLFilter implements Loggable {
         }
         // verbose logging: the factory finally in use
         final String _saxParserFactoryClassName = _saxParserFactory.getClass().getName();
-        log(new ConfigurationEvent(this, new Message("Current SAXParserFactory is now " + _saxParserFactoryClassName + ".", 3)));
+        log(new ConfigurationEvent(this, new Message("Current SAXParserFactory is now " + _saxParserFactoryClassName + ".", Log.VERBOSE)));
         
         // configure SAXParserFactory
         _saxParserFactory.setNamespaceAware(true);
@@ -133,7 +133,7 @@ public class ResolvingXMLReader extends ResolvingXMLFilter implements Loggable {
     public void log(final YaxException _yaxException) {
         final YaxEvent _yaxEvent = _yaxException.getYaxEvent();
         if (_yaxEvent == null) {
-            Log.getInstance().log(_yaxException.getMessage(), 0);
+            Log.getInstance().log(_yaxException.getMessage(), Log.ERROR);
         } else {
             Log.getInstance().log(_yaxEvent.getMessageMessage(), _yaxEvent.getMessageSeverity(), _yaxEvent);            
         }

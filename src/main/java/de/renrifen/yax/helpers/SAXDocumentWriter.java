@@ -2,6 +2,7 @@ package de.renrifen.yax.helpers;
 
 import de.renrifen.yax.common.RunEvent;
 import de.renrifen.yax.common.RunException;
+import de.renrifen.yax.log.Log;
 import de.renrifen.yax.log.Message;
 
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class SAXDocumentWriter extends DefaultHandler {
     }
 
     private RunException newRunException(final String _msg, final Exception _cause) {
-        final Message _message = new Message(_msg, 0);
+        final Message _message = new Message(_msg, Log.ERROR);
         return new RunException(_message.getMessage(), _cause, new RunEvent(this, _message, RunException.class, _cause));
     }
 

@@ -33,8 +33,7 @@ public class Log4jLogger extends Logger {
      * @see de.renrifen.yax.log.Logger#log(java.lang.String)
      */
     public void log (String message) {
-        // 2 equals Log.INFO.
-        logLog4j(2, message);
+        logLog4j(Log.INFO, message);
     }
 
     

@@ -38,7 +38,7 @@ public class Catch extends ConstructType {
     @Override
     public void pre(Queue queue) throws RunException {
         if (!Log.isQuiet()) {
-            log(new ContainerEvent(queue, new Message("Processing for catched exception", 2)));
+            log(new ContainerEvent(queue, new Message("Processing for catched exception", Log.INFO)));
         }
         // Logging comes before the inherited pre-run, so the notice appears before its output.
         super.pre(queue);

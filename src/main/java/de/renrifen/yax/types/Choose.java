@@ -46,7 +46,7 @@ public class Choose extends ConstructType implements ControllerQueue {
      */
     @Override
     public void pre(Queue queue) throws RunException {
-        if (Log.isVerbose()) log(new ContainerEvent(queue, new Message("started.", 3)));
+        if (Log.isVerbose()) log(new ContainerEvent(queue, new Message("started.", Log.VERBOSE)));
         
         // Token handling runs before the reference check, so it has already happened when that
         // check throws.
@@ -59,12 +59,12 @@ public class Choose extends ConstructType implements ControllerQueue {
         if (referencePort != null) {
             String fileName = referencePort.getAttributes().getValue("href");
             if (fileName == null) {
-                ContainerEvent event = new ContainerEvent(queue, new Message("href not found", 0), RunException.class);
+                ContainerEvent event = new ContainerEvent(queue, new Message("href not found", Log.ERROR), RunException.class);
                 throw new RunException(event.getMessageMessage(), event);
             }
             File referenceFile = new File(fileName);
             if (!referenceFile.exists()) {
-                ContainerEvent event = new ContainerEvent(queue, new Message("reference file '" + referenceFile.getAbsolutePath() + "' not found", 0), RunException.class);
+                ContainerEvent event = new ContainerEvent(queue, new Message("reference file '" + referenceFile.getAbsolutePath() + "' not found", Log.ERROR), RunException.class);
                 throw new RunException(event.getMessageMessage(), event);
             }
         }
@@ -88,16 +88,16 @@ public class Choose extends ConstructType implements ControllerQueue {
                     childQueue.setToRun(false);
                     continue;
                 }
-                ContainerEvent event = new ContainerEvent(queue, new Message("Detected an unknown child class named '" + childQueue.getName() + "'.", 0), RunException.class);
+                ContainerEvent event = new ContainerEvent(queue, new Message("Detected an unknown child class named '" + childQueue.getName() + "'.", Log.ERROR), RunException.class);
                 throw new RunException(event.getMessageMessage(), event);
             } catch (RunException re) {
-                ContainerEvent event = new ContainerEvent(queue, new Message("Error in child container '" + childQueue.getName() + "' appeared .", 0), RunException.class, re);
+                ContainerEvent event = new ContainerEvent(queue, new Message("Error in child container '" + childQueue.getName() + "' appeared .", Log.ERROR), RunException.class, re);
                 throw new RunException(event.getMessageMessage(), re, event);
             }
         }
         
         // process each member by detecting valid conditions
-        if (!Log.isQuiet()) log(new ContainerEvent(queue, new Message("Seeking for valid condition.", 2)));
+        if (!Log.isQuiet()) log(new ContainerEvent(queue, new Message("Seeking for valid condition.", Log.INFO)));
         // Branches are tested in member order, and the first test that returns true ends the loop.
         // Later branches are never tested and keep the disabled state from the first pass; if no
         // test returns true, every branch stays disabled.
@@ -115,11 +115,11 @@ public class Choose extends ConstructType implements ControllerQueue {
                     Boolean valid = yaxChooseOtherwise.test(childQueue);
                     if (valid) break;
                 } else {
-                    ContainerEvent event = new ContainerEvent(queue, new Message("Detected an unknown child class named '" + childQueue.getName() + "'.", 0), RunException.class);
+                    ContainerEvent event = new ContainerEvent(queue, new Message("Detected an unknown child class named '" + childQueue.getName() + "'.", Log.ERROR), RunException.class);
                     throw new RunException(event.getMessageMessage(), event);
                 }
             } catch (RunException re) {
-                ContainerEvent event = new ContainerEvent(queue, new Message("Error in child container '" + childQueue.getName() + "' appeared .", 0), RunException.class, re);
+                ContainerEvent event = new ContainerEvent(queue, new Message("Error in child container '" + childQueue.getName() + "' appeared .", Log.ERROR), RunException.class, re);
                 throw new RunException(event.getMessageMessage(), re, event);
             }
 
@@ -141,19 +141,19 @@ public class Choose extends ConstructType implements ControllerQueue {
         if (queue.size() < 1) {
             Port inputPort = queue.getImplicitInputPort();
             if (inputPort == null) {
-                ContainerEvent event = new ContainerEvent(queue, new Message("Implicit input port for bridging the construct not found.", 0), RunException.class);
+                ContainerEvent event = new ContainerEvent(queue, new Message("Implicit input port for bridging the construct not found.", Log.ERROR), RunException.class);
                 throw new RunException(event.getMessageMessage(), event);
             }
             token = inputPort.getTempToken();
             if (token == null) {
-                ContainerEvent event = new ContainerEvent(queue, new Message("Context for bridging the container not found at input port.", 0), RunException.class);
+                ContainerEvent event = new ContainerEvent(queue, new Message("Context for bridging the container not found at input port.", Log.ERROR), RunException.class);
                 throw new RunException(event.getMessageMessage(), event);
             }
-            if (Log.isVerbose()) log(new ContainerEvent(queue, new Message("Container is empty and will be bridged.", 3)));
+            if (Log.isVerbose()) log(new ContainerEvent(queue, new Message("Container is empty and will be bridged.", Log.VERBOSE)));
         } else {
             Port outputPort = queue.getImplicitOutputPort();
             if (outputPort == null) {
-                ContainerEvent event = new ContainerEvent(queue, new Message("Implicit output port not found.", 0), RunException.class);
+                ContainerEvent event = new ContainerEvent(queue, new Message("Implicit output port not found.", Log.ERROR), RunException.class);
                 throw new RunException(event.getMessageMessage(), event);
             }
             // Otherwise the token is read from the sender port of the output port's active
@@ -161,18 +161,18 @@ public class Choose extends ConstructType implements ControllerQueue {
             // own message.
             Connection toRunConnection = outputPort.getToRunConnection();
             if (toRunConnection == null) {
-                ContainerEvent event = new ContainerEvent(queue, new Message("No active connection on output port found.", 0), RunException.class);
+                ContainerEvent event = new ContainerEvent(queue, new Message("No active connection on output port found.", Log.ERROR), RunException.class);
                 throw new RunException(event.getMessageMessage(), event);
             }
             Port sender = toRunConnection.getPort();
             if (sender == null) {
-                ContainerEvent event = new ContainerEvent(queue, new Message("Sender port not found", 0), RunException.class);
+                ContainerEvent event = new ContainerEvent(queue, new Message("Sender port not found", Log.ERROR), RunException.class);
                 throw new RunException(event.getMessageMessage(), event);
             }
             token = sender.getTempToken();
             if (token == null) {
                 Component senderComponent = (Component) sender.getParent();
-                ContainerEvent event = new ContainerEvent(queue, new Message("Context at sender port '" + senderComponent.getName() + "'/'" + sender.getName() + "' not found.", 0), RunException.class);
+                ContainerEvent event = new ContainerEvent(queue, new Message("Context at sender port '" + senderComponent.getName() + "'/'" + sender.getName() + "' not found.", Log.ERROR), RunException.class);
                 throw new RunException(event.getMessageMessage(), event);
             }
             outputPort.setTempToken(token);

@@ -4,6 +4,7 @@ import de.renrifen.yax.common.ConfigurationEvent;
 import de.renrifen.yax.common.ConfigurationException;
 import de.renrifen.yax.common.DuplicateKeyException;
 import de.renrifen.yax.common.IllegalKeyException;
+import de.renrifen.yax.log.Log;
 import de.renrifen.yax.log.LogBuilder;
 import de.renrifen.yax.log.Message;
 
@@ -130,10 +131,10 @@ public class ComponentTypeFactory extends LogBuilder {
 					classes.addAll(customClasses);
 				}
 			} else {
-				this.log(new ConfigurationEvent(this, new Message(customURL + " is not a diretory.", 1)));
+				this.log(new ConfigurationEvent(this, new Message(customURL + " is not a diretory.", Log.WARN)));
 			}
 		} else {
-			this.log(new ConfigurationEvent(this, new Message("Directory 'custom' is not found on the classpath.", 3)));
+			this.log(new ConfigurationEvent(this, new Message("Directory 'custom' is not found on the classpath.", Log.VERBOSE)));
 		}
 		for (Class jarClass: classes) {
 			String superClassName = null;

@@ -55,7 +55,7 @@ public class ConstructType extends ComponentType {
      */
     public void pre(Queue queue) throws RunException {
         if (Log.isVerbose()) {
-            log(new ContainerEvent(queue, new Message("started.", 3)));
+            log(new ContainerEvent(queue, new Message("started.", Log.VERBOSE)));
         }
         preHandleToken(queue);
     }
@@ -69,7 +69,7 @@ public class ConstructType extends ComponentType {
     public void post(Queue queue) throws RunException {
         postHandleToken(queue);
         if (!useSuperPost && Preferences.getInstance().isStandardImplementationWarnings()) {
-            log(new ContainerEvent(queue, new Message("Is not yet implemented and uses the default implementation for step processing.", 1)));
+            log(new ContainerEvent(queue, new Message("Is not yet implemented and uses the default implementation for step processing.", Log.WARN)));
         }
     }
 
@@ -103,7 +103,7 @@ public class ConstructType extends ComponentType {
         Token token = connection == null ? null : connection.getPort().getTempToken();
         if (token == null) {
             ContainerEvent event = new ContainerEvent(queue, new Message("Context at sender of port '"
-                    + (port == null ? null : port.getName()) + "' not found.", 0), RunException.class);
+                    + (port == null ? null : port.getName()) + "' not found.", Log.ERROR), RunException.class);
             throw new RunException(event.getMessageMessage(), event);
         }
         return token;

@@ -49,7 +49,7 @@ public class Root extends ConstructType  {
 	{
 		if (Log.isVerbose()) 
   		{
-			log (new ContainerEvent(queue, new Message("started.", 3)));
+			log (new ContainerEvent(queue, new Message("started.", Log.VERBOSE)));
   		}
 
 	   	Token token = null;
@@ -60,7 +60,7 @@ public class Root extends ConstructType  {
   		
     	if (Log.isVerbose()) 
   		{
-			log (new ContainerEvent(queue, new Message("Creating Context '"+token.getName()+"'.", 3)));
+			log (new ContainerEvent(queue, new Message("Creating Context '"+token.getName()+"'.", Log.VERBOSE)));
   		}
 
     	/*
@@ -78,7 +78,7 @@ public class Root extends ConstructType  {
 			{
 				if (! Log.isQuiet())
 				{
-					log (new ContainerEvent(queue, new Message("Reading input file '"+inputFile.getAbsolutePath()+"' into Context '"+token.getName()+"'.", 2)));
+					log (new ContainerEvent(queue, new Message("Reading input file '"+inputFile.getAbsolutePath()+"' into Context '"+token.getName()+"'.", Log.INFO)));
 				}
 				// The FileReader constructor also throws when the file is missing, and that
 				// IOException is caught below.
@@ -86,14 +86,14 @@ public class Root extends ConstructType  {
 			} 
 			catch (IOException ioe) 
 			{
-				ContainerEvent event = new ContainerEvent(queue, new Message("Error creating input reader for file '"+inputFile.getAbsolutePath()+"'", 0), RunException.class, ioe);
+				ContainerEvent event = new ContainerEvent(queue, new Message("Error creating input reader for file '"+inputFile.getAbsolutePath()+"'", Log.ERROR), RunException.class, ioe);
 				throw new RunException(event.getMessageMessage(),ioe,event);
 			}
 		}
 		else {
     		if (Log.isVerbose()) 
     		{
-    			log (new ContainerEvent(queue, new Message("No outer input file to process", 3)));
+    			log (new ContainerEvent(queue, new Message("No outer input file to process", Log.VERBOSE)));
     		}
 			// With no input file, the pipeline starts from an empty document.
 			token.setContent(""); // return empty document  
@@ -117,7 +117,7 @@ public class Root extends ConstructType  {
 	   	Port outputPort = queue.getImplicitOutputPort();
 	   	if (outputPort == null) // safety check
 	   	{
-	   		ContainerEvent event = new ContainerEvent(queue, new Message("Implicit output port not found.", 0), RunException.class);
+	   		ContainerEvent event = new ContainerEvent(queue, new Message("Implicit output port not found.", Log.ERROR), RunException.class);
 	   		throw new RunException(event.getMessageMessage(), event);
 	   	}
 
@@ -129,7 +129,7 @@ public class Root extends ConstructType  {
 		// ignored.
 		if (sender == null) 
 		{
-   			ContainerEvent event = new ContainerEvent(queue, new Message("Sender port not found", 0), RunException.class);
+   			ContainerEvent event = new ContainerEvent(queue, new Message("Sender port not found", Log.ERROR), RunException.class);
    			throw new RunException(event.getMessageMessage(),event);
 		}
     	
@@ -140,7 +140,7 @@ public class Root extends ConstructType  {
 		if (token == null)
 		{
 			Component senderComponent = (Component) sender.getParent();
-			ContainerEvent event = new ContainerEvent(queue, new Message("Context at sender port '"+senderComponent.getName()+"'/'"+sender.getName()+"' not found.", 0), RunException.class);
+			ContainerEvent event = new ContainerEvent(queue, new Message("Context at sender port '"+senderComponent.getName()+"'/'"+sender.getName()+"' not found.", Log.ERROR), RunException.class);
 			throw new RunException(event.getMessageMessage(),event);
 		}
 		// The sender's token object itself becomes the pipeline result; no copy is made.
@@ -153,7 +153,7 @@ public class Root extends ConstructType  {
 		// With -noOutputfile, nothing is written and the result token keeps its content.
 		if (ioHandler.isNoOutputfile())
 		{
-			log(new ContainerEvent(queue, new Message("No outer output file will be effected due to option '-noOutputfile' is used.", 3)));
+			log(new ContainerEvent(queue, new Message("No outer output file will be effected due to option '-noOutputfile' is used.", Log.VERBOSE)));
 		}
 		else 
 		{
@@ -163,13 +163,13 @@ public class Root extends ConstructType  {
 				try {				
 					if (! Log.isQuiet())
 					{
-						log (new ContainerEvent(queue, new Message("Writing output file '"+outputFile.getAbsolutePath()+"' from Context '"+token.getName()+"'.", 2)));
+						log (new ContainerEvent(queue, new Message("Writing output file '"+outputFile.getAbsolutePath()+"' from Context '"+token.getName()+"'.", Log.INFO)));
 					}
 					token.writeContent(new FileWriter(outputFile));
 				} 
 				catch (IOException ioe) 
 				{
-					ContainerEvent event = new ContainerEvent(queue, new Message("Error creating output writer for file '"+outputFile+"'", 0), RunException.class, ioe);
+					ContainerEvent event = new ContainerEvent(queue, new Message("Error creating output writer for file '"+outputFile+"'", Log.ERROR), RunException.class, ioe);
 					throw new RunException(event.getMessageMessage(), ioe, event);
 				}
 			}
@@ -177,7 +177,7 @@ public class Root extends ConstructType  {
 			{
 	    		if (!Log.isQuiet()) 
 	    		{
-	    			log (new ContainerEvent(queue, new Message("No output file to write.", 2)));
+	    			log (new ContainerEvent(queue, new Message("No output file to write.", Log.INFO)));
 	    		}
 				// With no output file given, the result content is emptied.
 				token.setContent(""); // return empty document  
@@ -189,7 +189,7 @@ public class Root extends ConstructType  {
 		 */
 		if (Log.isVerbose()) 
 		{
-			log (new ContainerEvent(queue, new Message("Erasing all contexts", 3)));
+			log (new ContainerEvent(queue, new Message("Erasing all contexts", Log.VERBOSE)));
 		}
 		// This clears every token in the factory, including the one just written, so it must stay
 		// the last use of any token in this run.
@@ -197,7 +197,7 @@ public class Root extends ConstructType  {
     	
     	if (Log.isVerbose()) 
 		{
-			log (new ContainerEvent(queue, new Message("completed.", 3)));
+			log (new ContainerEvent(queue, new Message("completed.", Log.VERBOSE)));
 		}
 	}
 }

@@ -127,7 +127,7 @@ public class StepType extends ComponentType implements Run {
 	{
   		if (Log.isVerbose()) 
   		{
-  			log (new StepEvent(step, new Message("started.", 3)));
+  			log (new StepEvent(step, new Message("started.", Log.VERBOSE)));
   		}
 
    	 	// The default run is a pass-through: the input token object is handed unchanged to the
@@ -136,14 +136,14 @@ public class StepType extends ComponentType implements Run {
   	
     	if (! useSuperRun && Preferences.getInstance().isStandardImplementationWarnings()) 
     	{
-			log (new StepEvent(step, new Message("Is not yet implemented and uses the default implementation for step processing.", 1)));
+			log (new StepEvent(step, new Message("Is not yet implemented and uses the default implementation for step processing.", Log.WARN)));
     	}
     	
     	setOutputToken(step, token);
 
     	if (Log.isVerbose()) 
   		{
-  			log (new StepEvent(step, new Message("completed.", 3)));
+  			log (new StepEvent(step, new Message("completed.", Log.VERBOSE)));
   		}
 	}
 
@@ -164,7 +164,7 @@ public class StepType extends ComponentType implements Run {
 	   	Port inputPort = step.getImplicitInputPort();
 	   	if (inputPort == null) // safety check
 	   	{
-	   		StepEvent event = new StepEvent(step, new Message("Implicit input port not found.", 0), RunException.class);
+	   		StepEvent event = new StepEvent(step, new Message("Implicit input port not found.", Log.ERROR), RunException.class);
 	   		throw new RunException(event.getMessageMessage(), event);
 	   	}
 
@@ -176,7 +176,7 @@ public class StepType extends ComponentType implements Run {
 		// ignored.
 		if (sender == null) 
 		{
-   			StepEvent event = new StepEvent(step, new Message("Sender port not found", 0), RunException.class);
+   			StepEvent event = new StepEvent(step, new Message("Sender port not found", Log.ERROR), RunException.class);
    			throw new RunException(event.getMessageMessage(),event);
 		}
     	
@@ -189,7 +189,7 @@ public class StepType extends ComponentType implements Run {
 		if (token == null)
 		{
 			Component senderComponent = (Component) sender.getParent();
-			StepEvent event = new StepEvent(step, new Message("Context at sender port '"+senderComponent.getName()+"'/'"+sender.getName()+"' not found.", 0), RunException.class);
+			StepEvent event = new StepEvent(step, new Message("Context at sender port '"+senderComponent.getName()+"'/'"+sender.getName()+"' not found.", Log.ERROR), RunException.class);
 			throw new RunException(event.getMessageMessage(),event);
 		}
 		// The sender's token is stored on this step's input port as well as returned.
@@ -212,7 +212,7 @@ public class StepType extends ComponentType implements Run {
 	   	Port outputPort = step.getImplicitOutputPort();
 	   	if (outputPort == null) // safety check
 	   	{
-	   		StepEvent event = new StepEvent(step, new Message("Implicit output port not found.", 0), RunException.class);
+	   		StepEvent event = new StepEvent(step, new Message("Implicit output port not found.", Log.ERROR), RunException.class);
 	   		throw new RunException(event.getMessageMessage(), event);
 	   	}
 	   	// This replaces whatever the output port held. In the default run, input and output ports

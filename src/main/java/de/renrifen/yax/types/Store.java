@@ -44,7 +44,7 @@ public class Store extends StepType  {
 	{
 		if (Log.isVerbose()) 
  		{
-			log (new StepEvent(step, new Message("started.", 3)));
+			log (new StepEvent(step, new Message("started.", Log.VERBOSE)));
  		}
 
 		// super.run is not called, so no "not yet implemented" warning is logged.
@@ -67,7 +67,7 @@ public class Store extends StepType  {
 		String fileName = (element.getReplaced(step.getConfiguration().getProperties()));
 		if (Log.isVerbose()) 
 		{
-			log (new StepEvent(step, new Message("Replacing variables within '"+href+"' results '"+fileName+"'", 3)));
+			log (new StepEvent(step, new Message("Replacing variables within '"+href+"' results '"+fileName+"'", Log.VERBOSE)));
 		}
 		File file = new File(fileName);
 		// Only the parent directory's existence is checked; FileOutputStream then creates the file
@@ -76,13 +76,13 @@ public class Store extends StepType  {
 		// a plain file name has no parent directory
 		if (fileDirectory != null && ! fileDirectory.exists())
 		{
-			StepEvent event = new StepEvent(step, new Message("Output directory '"+file.getAbsolutePath()+"' not found or not valid.", 0), RunException.class);
+			StepEvent event = new StepEvent(step, new Message("Output directory '"+file.getAbsolutePath()+"' not found or not valid.", Log.ERROR), RunException.class);
 			throw new RunException(event.getMessageMessage(),event);
 		}
 
 		if (! Log.isQuiet())
 		{
-			log (new StepEvent(step, new Message("Writing output file '"+file.getAbsolutePath()+"' from Context '"+token.getName()+"'.", 2)));
+			log (new StepEvent(step, new Message("Writing output file '"+file.getAbsolutePath()+"' from Context '"+token.getName()+"'.", Log.INFO)));
 		}
 		try (FileOutputStream output = new FileOutputStream(file))
 		{
@@ -92,7 +92,7 @@ public class Store extends StepType  {
 		} 
 		catch (IOException ioe) 
 		{
-			StepEvent event = new StepEvent(step, new Message("Error writing output file '"+file.getAbsolutePath()+"'", 0), RunException.class, ioe);
+			StepEvent event = new StepEvent(step, new Message("Error writing output file '"+file.getAbsolutePath()+"'", Log.ERROR), RunException.class, ioe);
 			throw new RunException (event.getMessageMessage(),ioe,event);
         } 
 	}

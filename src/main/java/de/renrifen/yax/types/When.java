@@ -6,6 +6,7 @@ import de.renrifen.yax.common.ConfigurationException;
 import de.renrifen.yax.common.ContainerEvent;
 import de.renrifen.yax.common.RunException;
 import de.renrifen.yax.helpers.ControlledQueue;
+import de.renrifen.yax.log.Log;
 import de.renrifen.yax.log.Message;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class When extends ConstructType implements ControlledQueue {
             queue.setToRun(valid);
             return valid;
         } catch (XPathExpressionException | NullPointerException xpee) {
-            ContainerEvent event = new ContainerEvent(queue, new Message("Test '" + test + "' cannot be evaluated.", 0), RunException.class, xpee);
+            ContainerEvent event = new ContainerEvent(queue, new Message("Test '" + test + "' cannot be evaluated.", Log.ERROR), RunException.class, xpee);
             throw new RunException(event.getMessageMessage(), xpee, event);
         }
     }

@@ -82,7 +82,7 @@ public class XSLT extends StepType implements ErrorListener {
 		StepEvent event = null;
 		
 		if( Log.isVerbose() ) {
-			log( new StepEvent( step, new Message( "started.", 3 ) ) );
+			log( new StepEvent( step, new Message( "started.", Log.VERBOSE ) ) );
 		}
 
 		// Get token from source port
@@ -101,7 +101,7 @@ public class XSLT extends StepType implements ErrorListener {
 			}
 		}
 		catch( EmptyResultException ere ) {
-			message = new Message( "Process aborted ", 0 );
+			message = new Message( "Process aborted ", Log.ERROR );
 			event = new StepEvent( step, message, RunException.class, ere );
 			throw new RunException( message.getMessage(), ere, event );
 		}
@@ -109,7 +109,7 @@ public class XSLT extends StepType implements ErrorListener {
 		// Treat preference for system default transformer
 		String transformerName = resolveTransformer( step );
 		if (Log.isVerbose()) {
-			log( new StepEvent( step, new Message( "Transformer determination completed.", 3)));
+			log( new StepEvent( step, new Message( "Transformer determination completed.", Log.VERBOSE)));
 		}
 		
 		/*
@@ -128,7 +128,7 @@ public class XSLT extends StepType implements ErrorListener {
 		String href = stylesheetPort.getAttributes().getValue( "href" );
 		// The stylesheet port is required, and so is its href. Neither has a fallback.
 		if (href == null) {
-			event = new StepEvent( step, new Message( "href value not found.", 0 ), RunException.class );
+			event = new StepEvent( step, new Message( "href value not found.", Log.ERROR ), RunException.class );
 			throw new RunException( event.getMessageMessage(), event );
 		}
 		ElString el = new ElString( href );
@@ -142,7 +142,7 @@ public class XSLT extends StepType implements ErrorListener {
 				.append( "' results '" )
 				.append( fileName )
 				.append( "'" )
-				.toString(), 3 ) ) );
+				.toString(), Log.VERBOSE ) ) );
 		}
 
 		// Is stylesheet file accessible?
@@ -155,7 +155,7 @@ public class XSLT extends StepType implements ErrorListener {
 						new StringBuilder( "stylesheet file '" )
 							.append( stylesheetFile.getAbsolutePath() )
 							.append( "' not found" )
-							.toString(), 0 );
+							.toString(), Log.ERROR );
 				throw new FileNotFoundException( message.getMessage() );
 			}
 			if (Log.isVerbose()) {
@@ -163,11 +163,11 @@ public class XSLT extends StepType implements ErrorListener {
 						new StringBuilder( "stylesheet file '" )
 							.append( stylesheetFile.getAbsolutePath() )
 							.append( "' is used.")
-							.toString(), 3 ) ) );
+							.toString(), Log.VERBOSE ) ) );
 			}
 		}
 		catch( FileNotFoundException fnfe ) {
-			message = new Message( "Process aborted ", 0 );
+			message = new Message( "Process aborted ", Log.ERROR );
 			event = new StepEvent( step, message, RunException.class, fnfe );
 			throw new RunException( message.getMessage(), fnfe, event );		
 		}
@@ -178,7 +178,7 @@ public class XSLT extends StepType implements ErrorListener {
 						.append( "' using '" )
 						.append( transformerName )
 						.append( "'." )
-						.toString(), 2 ) ) );
+						.toString(), Log.INFO ) ) );
 		}
 		/*
 		 * If Catalog Resolver is available, use it. Usage of catalog resolver
@@ -189,7 +189,7 @@ public class XSLT extends StepType implements ErrorListener {
 		Class resolverClass = null;
 		try {
 			// Looked up by name, so the step runs without that library on the classpath. When it
-			// is absent, this is only logged at level 1.
+			// is absent, this is only logged as a warning.
 			resolverClass = Class.forName( "org.apache.xml.resolver.tools.CatalogResolver" );
 			catalog = true;
 		}
@@ -212,23 +212,23 @@ public class XSLT extends StepType implements ErrorListener {
 				log( new StepEvent( step, new Message( 
 						new StringBuilder( "catalog resolver not reachable due to IllegalAccessException: " )
 							.append( iae.getMessage() )
-							.toString(), 1 ) ) );
+							.toString(), Log.WARN ) ) );
 			}
 			catch( InstantiationException ie ) {
 				log( new StepEvent( step, new Message( 
 						new StringBuilder( "catalog resolver not reachable due to InstantiationException: " )
 							.append( ie.getMessage() )
-							.toString(), 1 ) ) );
+							.toString(), Log.WARN ) ) );
 			}
 			catch( TransformerException te ) {
 				log( new StepEvent( step, new Message( 
 						new StringBuilder( "catalog resolver not reachable due to TranformerException: " )
 							.append( te.getMessage() )
-							.toString(), 1 ) ) );
+							.toString(), Log.WARN ) ) );
 			}
 		}
 		else {
-				log( new StepEvent( step, new Message( "catalog resolver not reachable ", 1 ) ) );
+				log( new StepEvent( step, new Message( "catalog resolver not reachable ", Log.WARN ) ) );
 		}
 		
 		/*
@@ -241,9 +241,9 @@ public class XSLT extends StepType implements ErrorListener {
 				log( new StepEvent( step, new Message( new StringBuilder( "transformer uses catalog resolver '" )
 						.append( uriResolver.getClass().getName() )
 						.append( "'" )
-						.toString(), 3 ) ) );
+						.toString(), Log.VERBOSE ) ) );
 			} else {
-				log( new StepEvent( step, new Message( "transformer do not use a catalog resolver ", 3)));
+				log( new StepEvent( step, new Message( "transformer do not use a catalog resolver ", Log.VERBOSE)));
 			}
 			// These callbacks only log and never rethrow. Whether transform stops after an error
 			// is therefore left to the transformer implementation.
@@ -263,29 +263,29 @@ public class XSLT extends StepType implements ErrorListener {
 			 *  stylesheet to the XML document.
 			 */	
 			if( step.getConfiguration().isDebug() ) {							
-				log( token.getContent(), 4 );
+				log( token.getContent(), Log.DEBUG );
 			}
 			transformer.transform( 
 					new StreamSource( token.getContentReader() ),
 					new StreamResult( sw ) );
 			if( step.getConfiguration().isDebug() ) {							
-				log( sw.toString(), 4 );
+				log( sw.toString(), Log.DEBUG );
 			}
 			// Copy transformation result to the token which will be handed as output
 		 	token.setContent( sw.toString() );
 		}
 		catch( TransformerConfigurationException tce ) {
-			message = new Message( "Process aborted ", 0 );
+			message = new Message( "Process aborted ", Log.ERROR );
 			event = new StepEvent( step, message, RunException.class, tce );
 			throw new RunException( message.getMessage(), tce, event );
 		}
 		catch( TransformerException te ) {
-			message = new Message( "Process aborted ", 0 );
+			message = new Message( "Process aborted ", Log.ERROR );
 			event = new StepEvent( step, message, RunException.class, te );
 			throw new RunException( message.getMessage(), te, event );
 		}
 		catch( DOMException de ) {
-			message = new Message( "Process aborted ", 0 );
+			message = new Message( "Process aborted ", Log.ERROR );
 			event = new StepEvent( step, message, RunException.class, de );
 			throw new RunException( message.getMessage(), de, event );			
 		}
@@ -294,18 +294,18 @@ public class XSLT extends StepType implements ErrorListener {
 		try {
 			// An empty transformation result aborts the step, just as an empty source does.
 			if( token.getContentSize() < 1 ) {
-				message = new Message( "Result of transformation is empty.", 0 );
+				message = new Message( "Result of transformation is empty.", Log.ERROR );
 				throw new EmptyResultException( message.getMessage() );
 			}
 		}
 		catch( EmptyResultException ere ) {
-			message = new Message( "Process aborted ", 0 );
+			message = new Message( "Process aborted ", Log.ERROR );
 			event = new StepEvent( step, message, RunException.class, ere );
 			throw new RunException( message.getMessage(), ere, event );			
 		}
 
 		if (Log.isVerbose()) {
-			log( new StepEvent( step, new Message( "completed.", 3)));
+			log( new StepEvent( step, new Message( "completed.", Log.VERBOSE)));
 		}
 		// Hand over the token
 		setOutputToken( step, token );
@@ -417,7 +417,7 @@ public class XSLT extends StepType implements ErrorListener {
 							.append( propertyName )
 							.append( "' deleted." )
 							.toString(), 
-					3 ) ) );
+					Log.VERBOSE ) ) );
 			}
 		} else {
 			try { // Try to load class from a classpath 
@@ -434,7 +434,7 @@ public class XSLT extends StepType implements ErrorListener {
 							.append( transformerClassName )
 							.append("." )
 							.toString(), 
-						3 ) ) );
+						Log.VERBOSE ) ) );
 				}
 			}
 			catch( ClassNotFoundException cnfe ) {
@@ -444,7 +444,7 @@ public class XSLT extends StepType implements ErrorListener {
 						.append( transformerClassName )
 						.append( "' is not reachable" )
 						.toString(), 
-					1 ) ) );
+					Log.WARN ) ) );
 			}
 		}
 
@@ -486,7 +486,7 @@ public class XSLT extends StepType implements ErrorListener {
 					transformerVersion = attributes.getNamedItem( "version" ).getNodeValue();
 				}
 				else {
-					log( new StepEvent( step, new Message( "No transformer system informations availabe.", 3)));
+					log( new StepEvent( step, new Message( "No transformer system informations availabe.", Log.VERBOSE)));
 				}
 				log( new StepEvent( step, new Message( 
 					new StringBuilder( "Transformer '" )
@@ -495,13 +495,13 @@ public class XSLT extends StepType implements ErrorListener {
 						.append( transformerVersion )
 						.append( ") is used." )
 						.toString(), 
-					3)));
+					Log.VERBOSE)));
 			}
 			catch( TransformerConfigurationException tce ) {
 				Message message = new Message( 
 					new StringBuilder ( "Cannot set desired transformer due to " )
 						.append( tce.getMessage())
-						.toString(), 0);
+						.toString(), Log.ERROR);
 				StepEvent event = new StepEvent( step, message, RunException.class, tce );
 				throw new RunException( message.getMessage(), tce, event );
 			}
@@ -509,7 +509,7 @@ public class XSLT extends StepType implements ErrorListener {
 				Message message = new Message( 
 						new StringBuilder ( "Cannot set desired transformer due to " )
 							.append( te.getMessage())
-							.toString(), 0);
+							.toString(), Log.ERROR);
 					StepEvent event = new StepEvent( step, message, RunException.class, te );
 					throw new RunException( message.getMessage(), te, event );
 			}
@@ -517,7 +517,7 @@ public class XSLT extends StepType implements ErrorListener {
 				Message message = new Message( 
 						new StringBuilder ( "Cannot set desired transformer due to " )
 							.append( de.getMessage())
-							.toString(), 0);
+							.toString(), Log.ERROR);
 					StepEvent event = new StepEvent( step, message, RunException.class, de );
 					throw new RunException( message.getMessage(), de, event );
 			}
@@ -530,18 +530,18 @@ public class XSLT extends StepType implements ErrorListener {
 	 */
 	@Override
 	public void warning( TransformerException te ) {
-		// Warnings are logged at level 1. Errors and fatal errors are logged at level 0.
-		log( new StepEvent( step, new Message( "Transformer warning", 1), RunException.class, te));		
+		// Warnings are logged at WARN. Errors and fatal errors are logged at ERROR.
+		log( new StepEvent( step, new Message( "Transformer warning", Log.WARN), RunException.class, te));		
 	}
 
 	@Override
 	public void error( TransformerException te ) {
-		log( new StepEvent( step, new Message( "Transformer error", 0), RunException.class, te));		
+		log( new StepEvent( step, new Message( "Transformer error", Log.ERROR), RunException.class, te));		
 		
 	}
 	
 	@Override
 	public void fatalError( TransformerException te ) {
-		log( new StepEvent( step, new Message( "Transformer fatalError", 0), RunException.class, te));
+		log( new StepEvent( step, new Message( "Transformer fatalError", Log.ERROR), RunException.class, te));
 	}
 }
