@@ -484,13 +484,13 @@ public class Element {
     /**
      * Resolves a namespace URL to a prefix.
      * 
-     * @param uRI namespace uri
+     * @param uri namespace uri
      * @return a namespace prefix
      */
-    public String resolveURI(String uRI) {
+    public String resolveURI(String uri) {
 
         // Inverse of resolveNSPrefix: every URI other than the XProc namespace yields "yax".
-        if (uRI.equals("http://www.w3.org/TR/2006/xproc/1.0")) {
+        if (uri.equals("http://www.w3.org/TR/2006/xproc/1.0")) {
 
             return "xproc";
         }

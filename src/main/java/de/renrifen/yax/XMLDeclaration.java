@@ -11,7 +11,7 @@ public class XMLDeclaration {
 
     private static final String VERSION = "version";
 
-    private static final String DECLARATION_SUFIX = "?>";
+    private static final String DECLARATION_SUFFIX = "?>";
 
     private static final String DOUBLE_QUOTE = "\"";
 
@@ -26,7 +26,7 @@ public class XMLDeclaration {
     public static XMLDeclaration findXMLDeclaration(String xmlString) {
         int begin = xmlString.indexOf(DECLARATION_PREFIX);
         // end is the index just past the first "?>".
-        int end = xmlString.indexOf(DECLARATION_SUFIX) + DECLARATION_SUFIX.length();
+        int end = xmlString.indexOf(DECLARATION_SUFFIX) + DECLARATION_SUFFIX.length();
         if (begin > -1 && end > begin) {
             String declarationString = xmlString.substring(begin, end);
             XMLDeclaration newDeclaration = new XMLDeclaration();

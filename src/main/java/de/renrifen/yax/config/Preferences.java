@@ -88,7 +88,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	private static boolean checkTransformerAvailability = false;
 	private static String defaultTransformer = DEFAULT_TRANSFORMER;
 	private static boolean preferenceValueMessages = true;
-	private static boolean StandardImplementationWarnings = true;
+	private static boolean standardImplementationWarnings = true;
 	private static boolean pipeTraceAutomaticOutput = true;
 	private static String pipeTraceExplicitConnectionColor = GREEN;
 	private static String pipeTraceExplicitPortColor = GREEN;
@@ -179,9 +179,9 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	}
 	
 	/**
-	 * Sets the <code>StandardImplementationWarnings</code> attribute value of
+	 * Sets the <code>standardImplementationWarnings</code> attribute value of
 	 * the current <code>Preferences</code>. The
-	 * <code>StandardImplementationWarnings</code> attribute indicates whether
+	 * <code>standardImplementationWarnings</code> attribute indicates whether
 	 * XProc implementation warning messages should be generated or not. Default
 	 * attribute is <code>true</code>
 	 * 
@@ -190,7 +190,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	private void setStandardImplementationWarnings() throws ConfigurationException {
 		// "//" matches a yax:process element anywhere in the document, and readPreference uses
 		// only the first match.
-		StandardImplementationWarnings = (Boolean)readPreference("//" + getYaxPrefix() + ":" + PROCESS, 
+		standardImplementationWarnings = (Boolean)readPreference("//" + getYaxPrefix() + ":" + PROCESS, 
 									  STANDARD_IMPLEMENTATION_WARNINGS + " of " + PROCESS, 
 									  STANDARD_IMPLEMENTATION_WARNINGS, true, BOOLEAN);
 	}	
@@ -260,7 +260,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */
 	private void setPipeTraceAutomaticOutput() throws ConfigurationException {
-		pipeTraceAutomaticOutput = (Boolean)readPreference("//" + "" + getYaxPrefix() +":" + PIPE_TRACE, 
+		pipeTraceAutomaticOutput = (Boolean)readPreference("//" + getYaxPrefix() +":" + PIPE_TRACE, 
 										  			   	   AUTOMATIC_OUTPUT + " of " + PIPE_TRACE,
 										  			   	   AUTOMATIC_OUTPUT, true, BOOLEAN); 
 	}
@@ -275,7 +275,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	private void setPipeTraceExplicitConnectionColor() throws ConfigurationException {
 		// Default green for explicit and black for implicit. These match the field initializers,
 		// so the result is the same whether or not the document was read.
-		pipeTraceExplicitConnectionColor = (String)readPreference("//" + "" + getYaxPrefix() + ":" + PIPE_TRACE 
+		pipeTraceExplicitConnectionColor = (String)readPreference("//" + getYaxPrefix() + ":" + PIPE_TRACE 
 															      + "/" + getYaxPrefix() + ":" + APPEARANCE 
 															      + "/" + getYaxPrefix() + ":" + EXPLICIT_CONNECTION,
 															      COLOR + " of explicit connection in " + PIPE_TRACE,
@@ -289,7 +289,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */
 	private void setPipeTraceExplicitPortColor() throws ConfigurationException {
-		pipeTraceExplicitPortColor = (String)readPreference("//" + "" + getYaxPrefix() + ":" + PIPE_TRACE 
+		pipeTraceExplicitPortColor = (String)readPreference("//" + getYaxPrefix() + ":" + PIPE_TRACE 
 														    + "/" + getYaxPrefix() + ":" + APPEARANCE 
 														    + "/" + getYaxPrefix() + ":" + EXPLICIT_PORT,
 														    COLOR + " of explicit ports in " + PIPE_TRACE,
@@ -304,7 +304,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */	
 	private void setPipeTraceImplicitConnectionColor() throws ConfigurationException {
-		pipeTraceImplicitConnectionColor = (String)readPreference("//" + "" + getYaxPrefix() + ":" + PIPE_TRACE 
+		pipeTraceImplicitConnectionColor = (String)readPreference("//" + getYaxPrefix() + ":" + PIPE_TRACE 
 															      + "/" + getYaxPrefix() + ":" + APPEARANCE 
 															      + "/" + getYaxPrefix() + ":" + IMPLICIT_CONNECTION,
 															      COLOR + " of implicit connection in " + PIPE_TRACE,
@@ -319,7 +319,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */
 	private void setPipeTraceImplicitPortColor() throws ConfigurationException {
-		pipeTraceImplicitPortColor = (String)readPreference("//" + "" + getYaxPrefix() + ":" + PIPE_TRACE 
+		pipeTraceImplicitPortColor = (String)readPreference("//" + getYaxPrefix() + ":" + PIPE_TRACE 
 															      + "/" + getYaxPrefix() + ":" + APPEARANCE 
 															      + "/" + getYaxPrefix() + ":" + IMPLICIT_PORT,
 															      COLOR + " of implicit ports in " + PIPE_TRACE,
@@ -335,7 +335,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */	
 	private void setPortTraceAutomaticOutput() throws ConfigurationException {
-		portTraceAutomaticOutput = (Boolean)readPreference("//" + "" + getYaxPrefix() +":" + PORT_TRACE, 
+		portTraceAutomaticOutput = (Boolean)readPreference("//" + getYaxPrefix() +":" + PORT_TRACE, 
 										  			   	   AUTOMATIC_OUTPUT + " of " + PORT_TRACE,
 										  			   	   AUTOMATIC_OUTPUT, true, BOOLEAN); 
 	}
@@ -347,7 +347,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */	
 	private void setPortTraceExplicitConnectionColor() throws ConfigurationException {
-		portTraceExplicitConnectionColor = (String)readPreference("//" + "" + getYaxPrefix() + ":" + PORT_TRACE 
+		portTraceExplicitConnectionColor = (String)readPreference("//" + getYaxPrefix() + ":" + PORT_TRACE 
 															      + "/" + getYaxPrefix() + ":" + APPEARANCE 
 															      + "/" + getYaxPrefix() + ":" + EXPLICIT_CONNECTION,
 															      COLOR + " of explicit connection in " + PORT_TRACE,
@@ -361,7 +361,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */
 	private void setPortTraceExplicitPortColor() throws ConfigurationException {
-		portTraceExplicitPortColor = (String)readPreference("//" + "" + getYaxPrefix() + ":" + PORT_TRACE 
+		portTraceExplicitPortColor = (String)readPreference("//" + getYaxPrefix() + ":" + PORT_TRACE 
 														    + "/" + getYaxPrefix() + ":" + APPEARANCE 
 														    + "/" + getYaxPrefix() + ":" + EXPLICIT_PORT,
 														    COLOR + " of explicit ports in " + PORT_TRACE,
@@ -375,7 +375,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */	
 	private void setPortTraceImplicitConnectionColor() throws ConfigurationException {
-		portTraceImplicitConnectionColor = (String)readPreference("//" + "" + getYaxPrefix() + ":" + PORT_TRACE 
+		portTraceImplicitConnectionColor = (String)readPreference("//" + getYaxPrefix() + ":" + PORT_TRACE 
 															      + "/" + getYaxPrefix() + ":" + APPEARANCE 
 															      + "/" + getYaxPrefix() + ":" + IMPLICIT_CONNECTION,
 															      COLOR + " of implicit connection in " + PORT_TRACE,
@@ -389,7 +389,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */	
 	private void setPortTraceImplicitPortColor() throws ConfigurationException {
-		portTraceImplicitPortColor = (String)readPreference("//" + "" + getYaxPrefix() + ":" + PORT_TRACE 
+		portTraceImplicitPortColor = (String)readPreference("//" + getYaxPrefix() + ":" + PORT_TRACE 
 															      + "/" + getYaxPrefix() + ":" + APPEARANCE 
 															      + "/" + getYaxPrefix() + ":" + IMPLICIT_PORT,
 															      COLOR + " of implicit ports in " + PORT_TRACE,
@@ -402,7 +402,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * @throws ConfigurationException
 	 */	
 	private void setXIncludeDefaultEncoding() throws ConfigurationException {
-		xIncludeDefaultEncoding = (String)readPreference("//" + "" + getYaxPrefix() + ":" + XINCLUDE, 
+		xIncludeDefaultEncoding = (String)readPreference("//" + getYaxPrefix() + ":" + XINCLUDE, 
 					  							   		 DEFAULT_ENCODING + " in " + XINCLUDE,
 					  							   		 DEFAULT_ENCODING, UTF_8, STRING);
 	}	
@@ -848,7 +848,7 @@ public class Preferences extends LogBuilder implements NamespaceContext {
 	 * value of the last preferences.
 	 */
 	public boolean isStandardImplementationWarnings() {
-		return StandardImplementationWarnings;
+		return standardImplementationWarnings;
 	}
 
 	/**

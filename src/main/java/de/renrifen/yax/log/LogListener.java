@@ -45,7 +45,7 @@ public interface LogListener {
     /**
      * Maps a Log severity constant to the label printed before a message.
      */
-    public String getSeverityLabel(int msgServerity);
+    public String getSeverityLabel(int msgSeverity);
 
 
 

@@ -85,8 +85,8 @@ public abstract class Logger implements LogListener {
     /**
      * An unknown code returns "unknown", which is not padded to six characters.
      */
-    public String getSeverityLabel (int msgServerity) {
-        switch (msgServerity) {
+    public String getSeverityLabel (int msgSeverity) {
+        switch (msgSeverity) {
             case Log.ERROR:
                 return Log.ERROR_LABEL;
             case Log.WARN: 

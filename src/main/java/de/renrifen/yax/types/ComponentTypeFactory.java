@@ -269,7 +269,7 @@ public class ComponentTypeFactory extends LogBuilder {
 			if(!files[i].endsWith(".jar")) continue;
 			jars.add(files[i]);
 		}
-		Enumeration e;
+		Enumeration<JarEntry> entries;
 		JarEntry jarEntry;
 		JarFile jarFile;
 		String jarFileName;
@@ -278,9 +278,9 @@ public class ComponentTypeFactory extends LogBuilder {
 			try {
 				jarFileName = baseDirectory + File.separator + jars.get(i).toString();
 				jarFile = new JarFile(jarFileName);
-				e = jarFile.entries();		// check each jar for relevant classes
-				while(e.hasMoreElements()) {
-					jarEntry = (JarEntry) e.nextElement();
+				entries = jarFile.entries();		// check each jar for relevant classes
+				while(entries.hasMoreElements()) {
+					jarEntry = entries.nextElement();
 					// The longer-than check skips the package directory entry itself. Prefix
 					// matching also accepts classes in subpackages.
 					if(jarEntry.getName().length() > packagePath.length()) {
@@ -300,8 +300,8 @@ public class ComponentTypeFactory extends LogBuilder {
 			} catch(ClassNotFoundException cnfe) {
 				// A single class that cannot be loaded aborts the whole scan.
 				throw new ConfigurationException(cnfe.getMessage() + ": " + classFileName);
-			} catch(IOException e1) {
-				throw new ConfigurationException(e1.getMessage());
+			} catch(IOException ioe) {
+				throw new ConfigurationException(ioe.getMessage());
 			}
 		}
 		return classes;

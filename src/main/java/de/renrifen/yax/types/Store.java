@@ -64,7 +64,7 @@ public class Store extends StepType  {
 		ElString element = new ElString(href);
 		// Variables in href are replaced from the configuration properties before the path is
 		// used.
-		String fileName = (element.getReplaced(step.getConfiguration().getProperties()));
+		String fileName = element.getReplaced(step.getConfiguration().getProperties());
 		if (Log.isVerbose()) 
 		{
 			log (new StepEvent(step, new Message("Replacing variables within '"+href+"' results '"+fileName+"'", Log.VERBOSE)));
