@@ -17,7 +17,7 @@ public class PortType {
 	/**
 	 * The URI for the YAX namespace
 	 */
-	public final static String YAX_NAMESPACE_URI = "http://yax-tools.example/yax/1.0";
+	public final static String YAX_NAMESPACE_URI = "http://www.renrifen.de/yax/1.0";
 	/**
 	 * The prefix for the YAX namespace named "yax"
 	 */
