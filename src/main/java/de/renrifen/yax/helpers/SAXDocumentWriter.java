@@ -140,7 +140,7 @@ public class SAXDocumentWriter extends DefaultHandler {
     /**
      * Escapes the markup characters of a text or attribute value.
      */
-    private String escape(final String _value, final boolean _attribute) {
+    public static String escape(final String _value, final boolean _attribute) {
         String _escaped = _value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         return _attribute ? _escaped.replace("\"", "&quot;") : _escaped;
     }

@@ -2,6 +2,7 @@ package de.renrifen.yax.insert;
 
 import de.renrifen.yax.common.ConfigurationException;
 import de.renrifen.yax.common.RunException;
+import de.renrifen.yax.helpers.SAXDocumentWriter;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -86,7 +87,7 @@ public class Inserter extends DefaultHandler
         	if (attrName.equals("")) {
         		attrName = attrs.getQName(i).substring(attrs.getQName(i).indexOf(":")+1);
         	}
-        	attrsString += attrName + "=" + DOUBLE_QUOTE + SourceSAXResult.escape(attrs.getValue(i)).replace(DOUBLE_QUOTE, "&quot;") + DOUBLE_QUOTE;
+        	attrsString += attrName + "=" + DOUBLE_QUOTE + SAXDocumentWriter.escape(attrs.getValue(i), true) + DOUBLE_QUOTE;
         }
         
         String s = TAG_BEG + eName;
@@ -172,7 +173,7 @@ public class Inserter extends DefaultHandler
         lastText = s;
         
         try {
-            out.write(SourceSAXResult.escape(s).getBytes());
+            out.write(SAXDocumentWriter.escape(s, false).getBytes());
         } catch (IOException ioe) {
             throw new SAXException("SAXException due to an IOException: " 
                     + ioe.getMessage());

@@ -1,6 +1,7 @@
 package de.renrifen.yax.insert;
 
 import de.renrifen.yax.common.RunException;
+import de.renrifen.yax.helpers.SAXDocumentWriter;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class SourceSAXResult extends DefaultHandler {
         depth++;
         result.append('<').append(qName);
         for (int i = 0; i < attrs.getLength(); i++) {
-            result.append(' ').append(attrs.getQName(i)).append("=\"").append(escape(attrs.getValue(i)).replace("\"", "&quot;")).append('"');
+            result.append(' ').append(attrs.getQName(i)).append("=\"").append(SAXDocumentWriter.escape(attrs.getValue(i), true)).append('"');
         }
         result.append('>');
     }
@@ -95,11 +96,7 @@ public class SourceSAXResult extends DefaultHandler {
     @Override
     public void characters(final char[] ch, final int start, final int length) {
         if (depth > 0) {
-            result.append(escape(new String(ch, start, length)));
+            result.append(SAXDocumentWriter.escape(new String(ch, start, length), false));
         }
-    }
-
-    static String escape(final String value) {
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
