@@ -13,8 +13,6 @@ public class XMLDeclaration {
 
     private static final String DECLARATION_SUFFIX = "?>";
 
-    private static final String DOUBLE_QUOTE = "\"";
-
     private String version = "1.0";
 
     private String encoding = UTF_8;
