@@ -1,6 +1,7 @@
 package de.renrifen.yax;
 
 import de.renrifen.yax.common.RunException;
+import de.renrifen.yax.config.Preferences;
 import de.renrifen.yax.types.ComponentType;
 import de.renrifen.yax.types.PortType;
 
@@ -197,7 +198,7 @@ public abstract class Component extends Element implements Graph {
         DotNode node = new DotNode("subgraph cluster_" + getNodeID() + " {", "label=\"" + getDotLabel() + "\";");
         for (Port port : ports) {
             node.addLine("n" + port.getNodeID() + " [label=\"" + port.getName() + "\", color=\""
-                    + DotNode.getPortColor(port, DotNode.PORT_TRACE) + "\"];");
+                    + DotNode.getPortColor(port, Preferences.PORT_TRACE) + "\"];");
             node.addEdges(port.toDotPortTrace());
         }
         return node;

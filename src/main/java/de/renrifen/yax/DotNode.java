@@ -12,12 +12,6 @@ import java.util.List;
  */
 public class DotNode {
 
-    /** Marks the pipe trace. */
-    public static final String PIPE_TRACE = "pipetrace";
-
-    /** Marks the port trace. */
-    public static final String PORT_TRACE = "porttrace";
-
     /** The opening line of a subgraph, or null for a plain node. */
     private String head = null;
 
@@ -90,12 +84,12 @@ public class DotNode {
      * Returns the colour of a port in a trace: explicit or implicit, from the preferences.
      *
      * @param port the port
-     * @param trace PIPE_TRACE or PORT_TRACE
+     * @param trace Preferences.PIPE_TRACE or Preferences.PORT_TRACE
      * @return the colour
      */
     public static String getPortColor(Port port, String trace) {
         Preferences preferences = Preferences.getInstance();
-        if (trace.equals(PIPE_TRACE)) {
+        if (trace.equals(Preferences.PIPE_TRACE)) {
             return port.isCreatedExplicit() ? preferences.getPipeTraceExplicitPortColor()
                     : preferences.getPipeTraceImplicitPortColor();
         }

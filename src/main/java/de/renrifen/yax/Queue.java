@@ -2,6 +2,7 @@ package de.renrifen.yax;
 
 import de.renrifen.yax.common.ContainerEvent;
 import de.renrifen.yax.common.RunException;
+import de.renrifen.yax.config.Preferences;
 import de.renrifen.yax.helpers.ControllerQueue;
 import de.renrifen.yax.helpers.ExceptionHandler;
 import de.renrifen.yax.log.Log;
@@ -180,7 +181,7 @@ public class Queue extends Component implements ExceptionHandler {
         DotNode node = new DotNode("subgraph cluster_" + getNodeID() + " {", "label=\"" + getDotLabel() + "\";");
         for (Port port : getPorts()) {
             node.addLine("n" + port.getNodeID() + " [label=\"" + port.getName() + "\", shape=circle, color=\""
-                    + DotNode.getPortColor(port, DotNode.PIPE_TRACE) + "\"];");
+                    + DotNode.getPortColor(port, Preferences.PIPE_TRACE) + "\"];");
             node.addEdges(port.toDotPipeTrace());
         }
         for (Component member : members) {
